@@ -224,7 +224,7 @@ public final class Functions {
 			try {
 				flushIf(function);
 			} catch (IOException e) {
-				throw (Ex) CannotContinue.wrap(e);
+				throw CannotContinue.wrap(e);
 			}
 		}
 	}

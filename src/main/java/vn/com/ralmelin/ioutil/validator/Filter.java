@@ -256,15 +256,6 @@ public class Filter {
 	}
 	
 	public static void main(String[] args) {
-		args = new String[]{
-			"-i",
-			"/home/user1/20140531.025000e.vn-00.snsvn-fanpage-v1.0.1.UTF-8.+0700.format1.sns.json.tsv.xz",
-			"-o",
-			"/tmp/demo.tsv",
-			"-t",
-			"re"
-		};
-		
 		Options options = new Options();
 		options.addOption("h", "help", false, "print messages");
 		options.addOption("i", "input", true, "input file('-' for input stream)");

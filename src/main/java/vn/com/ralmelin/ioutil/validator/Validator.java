@@ -19,11 +19,6 @@ import org.mapdb.DBMaker;
  */
 public class Validator {
 	public static void main(String[] args) {
-		args = new String[]{
-			"-i",
-			"/home/user1/workspace/BaoMoi/output/baomoi_khcn.tar.gz",
-		};
-		
 		Options options = new Options();
 		options.addOption("h", "help", false, "print messages");
 		options.addOption("i", "input", true, "input files/directories('-' for input stream)");

@@ -1,0 +1,72 @@
+package jp.co.ralmelin.util;
+
+import static org.junit.Assert.*;
+
+import java.util.PriorityQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+
+public class PacketTest {
+
+	@Test
+	public void packetsGiveTheirValues() throws Exception {
+		assertNull(Packet.emptyPacket().get());
+		final AtomicInteger calls = new AtomicInteger();
+		final Callable<Integer> count = () -> calls.incrementAndGet();
+
+		final OnDemandPacket<Integer> onDemand = new OnDemandPacket<>(count);
+		assertEquals(1, (int) onDemand.get());
+		assertEquals(1, (int) onDemand.get());
+		final RunOncePacket<Integer> runOnce = new RunOncePacket<>(count);
+		runOnce.run();
+		runOnce.run();
+		assertEquals(2, (int) runOnce.get());
+		final FutureReusePacket<Integer> reuse = new FutureReusePacket<>(new OnDemandPacket<>(count));
+		assertEquals(3, (int) reuse.get());
+		assertEquals(3, (int) reuse.get());
+		assertEquals(3, calls.get());
+
+		final PriorityQueue<PriorityPacket<String>> queue = new PriorityQueue<>();
+		queue.add(new PriorityPacket<>(new ValuePacket<>("late"), 2, true));
+		queue.add(new PriorityPacket<>(new ValuePacket<>("first"), 1, true));
+		queue.add(new PriorityPacket<>(new ValuePacket<>("second"), 1, true));
+		assertEquals("first", queue.poll().get());
+		assertEquals("second", queue.poll().get());
+		assertEquals("late", queue.poll().get());
+
+		final ThreadLocalPacket<String> local = new ThreadLocalPacket<>(new ValuePacket<>("main"));
+		final String[] other = new String[1];
+		final Thread thread = new Thread(() -> {
+			try {
+				other[0] = local.set(new ValuePacket<>("other")).get();
+			} catch (final Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		thread.start();
+		thread.join();
+		assertEquals("other", other[0]);
+		assertEquals("main", local.get());
+	}
+
+	@Test
+	public void runOnceFailureReachesGet() throws Exception {
+		final RunOncePacket<String> packet = new RunOncePacket<>(() -> {
+			throw new IllegalStateException("broken");
+		});
+		try {
+			packet.runOnce();
+			fail();
+		} catch (final ExecutionException e) {
+		}
+		try {
+			packet.get();
+			fail();
+		} catch (final ExecutionException e) {
+			assertEquals("broken", e.getCause().getMessage());
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package jp.co.ralmelin.util.function.concurrent;
+
+import static org.junit.Assert.*;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import jp.co.ralmelin.util.function.AbstractSimpleOutputFunction;
+import jp.co.ralmelin.util.function.OutputFunctionEx;
+import jp.co.ralmelin.util.java.CannotContinue;
+
+import org.junit.Test;
+
+public class ParallelExecuteFunctionTest {
+
+	private static <T> OutputFunctionEx<T, RuntimeException> collect(final Collection<T> to) {
+		return new AbstractSimpleOutputFunction<T, RuntimeException>() {
+			@Override
+			public void call(final T value) {
+				if (Integer.valueOf(-1).equals(value)) {
+					throw new IllegalArgumentException("bad value");
+				}
+				to.add(value);
+			}
+		};
+	}
+
+	@Test
+	public void everyValueReachesTheFunctions() throws Throwable {
+		final Set<Integer> branched = Collections.synchronizedSet(new HashSet<Integer>());
+		final List<Integer> joined = new ArrayList<>();
+		final List<Integer> first = new ArrayList<>();
+		final List<Integer> second = new ArrayList<>();
+		final ParallelExecuteFunction<Integer> branch = ParallelExecuteFunction.branch(collect(branched), 4);
+		final ParallelExecuteFunction<Integer> join = ParallelExecuteFunction.join(collect(joined));
+		final ParallelExecuteFunction<Integer> each = new ParallelExecuteFunction<>(8, collect(first), collect(second));
+		final List<Integer> expected = new ArrayList<>();
+		for (int i = 0; i < 100; i++) {
+			expected.add(i);
+			branch.call(i);
+			join.call(i);
+			each.call(i);
+		}
+		branch.call(null);
+		branch.close();
+		join.close();
+		each.close();
+		assertEquals(101, branched.size());
+		assertTrue(branched.contains(null));
+		assertEquals(expected, joined);
+		assertEquals(100, first.size() + second.size());
+
+		final List<Integer> iterated = new ArrayList<>();
+		final ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.submit(new IteratorConsumer<>(collect(iterated), Arrays.asList(1, 2, 3))).get();
+		executor.shutdown();
+		assertEquals(Arrays.asList(1, 2, 3), iterated);
+	}
+
+	@Test
+	public void failingFunctionStopsTheQueues() throws Throwable {
+		final QueueingCaller<Integer> caller = new QueueingCaller<>(collect(new ArrayList<Integer>()), 4);
+		final QueueConsumerFactory<Integer> factory = new QueueConsumerFactory<>(4);
+		final ExecutorService executor = Executors.newFixedThreadPool(2);
+		executor.submit(caller);
+		executor.submit(factory.bind(collect(new ArrayList<Integer>())));
+		caller.call(-1);
+		factory.call(-1);
+		for (final OutputFunctionEx<Integer, InterruptedException> queue : Arrays.<OutputFunctionEx<Integer, InterruptedException>>asList(caller, factory)) {
+			try {
+				queue.flush();
+			} catch (final IOException e) {
+				// the failure may be seen while flush waits
+			}
+			try {
+				queue.call(1);
+				fail();
+			} catch (final CannotContinue e) {
+				assertEquals("bad value", e.getCause().getMessage());
+			}
+		}
+		executor.shutdown();
+	}
+}
