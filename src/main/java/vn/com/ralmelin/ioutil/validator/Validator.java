@@ -1,7 +1,18 @@
 package vn.com.ralmelin.ioutil.validator;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Map;
+import java.util.TreeMap;
+
+import jp.co.ralmelin.util.Util;
+import jp.co.ralmelin.util.function.Dispatcher;
+import jp.co.ralmelin.util.io.IOUtil;
+import jp.co.ralmelin.util.java.CannotContinue;
 
 import org.apache.commons.cli.BasicParser;
 import org.apache.commons.cli.CommandLine;
@@ -37,7 +48,8 @@ public class Validator {
 				HelpFormatter formatter = new HelpFormatter();
 				formatter.printHelp("java -jar " + new File(Validator.class.getProtectionDomain().getCodeSource().getLocation().getFile()).getName(), "JSV Utilities", options, "Copyright 2014 Sample Labs");
 			}else{
-				// Group letters map to ids: f=0, d=1, p=2, c=3. Any other letter maps to -1.
+				// Group letters map to the info index they read: f=0, d=1, p=3 (publish date),
+				// c=2 (crawl date). Any other letter maps to -1.
 				// Without -g, the ids are four entries of -1.
 				int[] gids = null;
 				String[] groups = cmd.getOptionValues('g');
@@ -49,9 +61,9 @@ public class Validator {
 						}else if(groups[i].equals("d")){
 							gids[i] = 1;
 						}else if(groups[i].equals("p")){
-							gids[i] = 2;
-						}else if(groups[i].equals("c")){
 							gids[i] = 3;
+						}else if(groups[i].equals("c")){
+							gids[i] = 2;
 						}else{
 							gids[i] = -1;
 						}
@@ -72,30 +84,69 @@ public class Validator {
 					} catch (IOException e) {
 						Logger.getLogger(Validator.class).error(ExceptionUtils.getStackTrace(e));
 					}
-					for(String filein : inputs){
-						JSVParser jparser = null;
-						// "-" reads standard input, recorded under the name "Standard input".
-						if(!filein.equals("-")){
-							File file = new File(filein);
+					String output = cmd.getOptionValue('o', "-");
+					final PrintStream out = new PrintStream(output.equals("-") ? System.out : new FileOutputStream(output), true, "UTF-8");
+					final boolean validate = cmd.hasOption('v'), error = cmd.hasOption('e'), extract = cmd.hasOption('x');
+					final DB store = db;
+					// Each file is parsed by its own JSVParser, under its own path.
+					Dispatcher<File, RuntimeException> parseFile = new Dispatcher<File, RuntimeException>() {
+						@Override
+						public void call(File file) {
 							try {
 								// A file that cannot be opened is reported and skipped, and the
 								// remaining inputs are still parsed.
-								jparser = new JSVParser(file, db);
+								new JSVParser(file, store).parse(out, validate, error, extract);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-						}else{
-							jparser = new JSVParser(System.in, "Standard input", db);
 						}
-						if(jparser != null)
-							jparser.parse();
+					};
+					for(String filein : inputs){
+						// "-" reads standard input, recorded under the name "Standard input".
+						if(!filein.equals("-")){
+							File file = new File(filein);
+							// A directory gives its regular files; with -r every file below it.
+							File[] files = file.isDirectory() && !recursive ? file.listFiles(File::isFile) : new File[]{file};
+							try {
+								IOUtil.scanFiles(parseFile, files);
+							} catch (CannotContinue e) {
+								Logger.getLogger(Validator.class).error(ExceptionUtils.getStackTrace(e));
+							}
+						}else{
+							new JSVParser(System.in, "Standard input", db).parse(out, validate, error, extract);
+						}
 					}
-					
+					if(cmd.hasOption('s')){
+						// Records counted per group values, in the order of the -g options.
+						Map<String, Integer> counts = new TreeMap<String, Integer>();
+						for(Object o : db.getHashSet("info")){
+							String[] info = (String[]) o;
+							StringBuilder key = new StringBuilder();
+							for(int gid : gids){
+								if(gid >= 0)
+									key.append(gid == 1 ? host(info[1]) : info[gid]).append('\t');
+							}
+							Util.countUp(counts, key.toString());
+						}
+						for(Map.Entry<String, Integer> count : counts.entrySet())
+							out.println(count.getKey() + count.getValue());
+					}
+					out.flush();
+					if(!output.equals("-"))
+						out.close();
 					return;
 				}
 			}
-		} catch (ParseException e) {
+		} catch (ParseException | IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private static String host(String url){
+		try {
+			return new URL(url).getHost();
+		} catch (MalformedURLException e) {
+			return "";
 		}
 	}
 }
