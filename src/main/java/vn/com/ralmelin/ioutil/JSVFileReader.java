@@ -46,7 +46,8 @@ public class JSVFileReader implements IReader<JSV> {
 
 	/**
 	 * Closes the current file and opens the next regular file from the queue, expanding
-	 * directories into it. An empty queue sets reader to null, which ends read.
+	 * directories into it. A queue without one sets reader to null, which ends read. The file
+	 * "-" stands for standard input.
 	 */
 	protected void next() {
 		if (reader != null) {
@@ -55,6 +56,7 @@ public class JSVFileReader implements IReader<JSV> {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			reader = null;
 		}
 		if (!fileList.isEmpty()) {
 			try {
@@ -70,8 +72,9 @@ public class JSVFileReader implements IReader<JSV> {
 							}
 						}
 					}
-				} while (file == null || file.isDirectory());
-				if (file != null && file.isFile() && file.exists()) {
+				} while ((file == null || file.isDirectory()) && !fileList.isEmpty());
+				boolean stdin = file.getPath().equals("-");
+				if (stdin || file.isFile() && file.exists()) {
 					Logger.getLogger(getClass()).info(
 							new StringBuilder(String.valueOf(fileList.size()))
 									.append(" files/directories remain")
@@ -80,7 +83,7 @@ public class JSVFileReader implements IReader<JSV> {
 							new StringBuilder("Read file: ")
 									.append(file.getAbsolutePath()).toString());
 					reader = new BufferedReader(new InputStreamReader(
-							IOUtil.newAutoCompressedStream(file), "UTF-8"));
+							stdin ? System.in : IOUtil.newAutoCompressedStream(file), "UTF-8"));
 				}
 			} catch (FileNotFoundException e) {
 				Logger.getLogger(getClass()).error(
@@ -112,10 +115,10 @@ public class JSVFileReader implements IReader<JSV> {
 
 	@Override
 	public JSV[] read(int limit) {
+		if (limit < 1)
+			limit = 1;
 		ArrayList<JSV> rs = new ArrayList<JSV>(limit);
 		if (reader != null) {
-			if (limit < 1)
-				limit = 1;
 
 			JSONParser pr = new JSONParser(JSONParser.DEFAULT_PERMISSIVE_MODE);
 			DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");

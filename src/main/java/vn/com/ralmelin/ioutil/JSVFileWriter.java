@@ -99,8 +99,8 @@ public class JSVFileWriter implements IWriter<JSV> {
 		if (!isOpen()) {
 			try {
 				// Append mode, so reopening the same path keeps earlier lines. On failure isOpen
-				// stays false.
-				writer = IOUtil.newBufferedWriter(new FileOutputStream(file, true), "UTF-8");
+				// stays false. The file "-" stands for standard output.
+				writer = IOUtil.newBufferedWriter(file.getPath().equals("-") ? System.out : new FileOutputStream(file, true), "UTF-8");
 				isOpen = true;
 			} catch (IOException e) {
 				Logger.getLogger(getClass()).error(ExceptionUtils.getStackTrace(e));

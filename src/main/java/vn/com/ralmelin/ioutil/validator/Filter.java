@@ -1,6 +1,7 @@
 package vn.com.ralmelin.ioutil.validator;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.sql.Connection;
@@ -282,6 +283,8 @@ public class Filter {
 				String type = cmd.getOptionValue('t', "re");
 				String filei = cmd.getOptionValue('i');
 				String fileo = cmd.getOptionValue('o');
+				// With "-o -" the records go to standard output, so the progress goes to standard error.
+				PrintStream log = "-".equals(fileo) ? System.err : System.out;
 				// "re" only passes records through the reader and writer in batches of 500, with
 				// no database. It prints a batch counter.
 				if(type.equals("re")){
@@ -298,7 +301,7 @@ public class Filter {
 							jsvs = reader.read(500);
 							writer.write(jsvs);
 							writer.flush();
-							System.out.println(line++);
+							log.println(line++);
 						}while(jsvs != null && jsvs.length > 0);
 						
 						writer.close();
@@ -319,7 +322,7 @@ public class Filter {
 						e.printStackTrace();
 					}
 				}
-				System.out.println("ms time: " + (System.currentTimeMillis() - t));
+				log.println("ms time: " + (System.currentTimeMillis() - t));
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

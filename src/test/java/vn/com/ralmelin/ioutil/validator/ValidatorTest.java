@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Before;
@@ -19,9 +20,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class ValidatorTest {
-	static final String A = "http://example.com/a\t2014/05/31 02:50:00\t2014/05/30 10:00:00\t{\"title\":\"A\",\"content\":\"Alpha\",\"lang\":\"vi\",\"crawler\":\"c1\"}";
-	static final String B = "http://example.com/b\t2014/05/31 02:51:00\t2014/05/30 11:00:00\t{\"title\":\"B\",\"content\":\"Beta\",\"lang\":\"vi\",\"crawler\":\"c1\"}";
-	static final String NO_LANG = "http://other.org/x\t2014/06/01 01:00:00\t2014/05/29 09:00:00\t{\"title\":\"X\",\"content\":\"Xc\",\"crawler\":\"c2\"}";
+	public static final String A = "http://example.com/a\t2014/05/31 02:50:00\t2014/05/30 10:00:00\t{\"title\":\"A\",\"content\":\"Alpha\",\"lang\":\"vi\",\"crawler\":\"c1\"}";
+	public static final String B = "http://example.com/b\t2014/05/31 02:51:00\t2014/05/30 11:00:00\t{\"title\":\"B\",\"content\":\"Beta\",\"lang\":\"vi\",\"crawler\":\"c1\"}";
+	public static final String NO_LANG = "http://other.org/x\t2014/06/01 01:00:00\t2014/05/29 09:00:00\t{\"title\":\"X\",\"content\":\"Xc\",\"crawler\":\"c2\"}";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -38,19 +39,24 @@ public class ValidatorTest {
 		out = new File(tmp.getRoot(), "out.txt");
 	}
 
-	static void write(OutputStream stream, String text) throws Exception {
+	public static void write(OutputStream stream, String text) throws Exception {
 		stream.write(text.getBytes(StandardCharsets.UTF_8));
 		stream.close();
 	}
 
 	static String run(String stdin, String... args) {
+		return run(Validator::main, stdin, args);
+	}
+
+	/** Runs a program's main with the given standard input and gives what it printed. */
+	static String run(Consumer<String[]> main, String stdin, String... args) {
 		final InputStream in = System.in;
 		final PrintStream stdout = System.out;
 		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setIn(new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
 		System.setOut(new PrintStream(buffer, true));
 		try {
-			Validator.main(args);
+			main.accept(args);
 		} finally {
 			System.setIn(in);
 			System.setOut(stdout);
