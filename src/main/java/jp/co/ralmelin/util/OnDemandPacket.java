@@ -44,8 +44,8 @@ public class OnDemandPacket<T> extends Packet<T> {
 
 	@Override
 	public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-		if (!isDone && !runOnce()) {
-			latch.await();
+		if (!isDone && !runOnce() && !latch.await(timeout, unit)) {
+			throw new TimeoutException();
 		}
 		return value;
 	}

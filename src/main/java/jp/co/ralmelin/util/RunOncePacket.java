@@ -50,8 +50,11 @@ public class RunOncePacket<T> extends Packet<T> {
 	@Override
 	public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
 		// Unlike get(), this variant runs the callable itself when nobody has yet.
-		if (!isDone && !runOnce()) {
-			latch.await();
+		if (!isDone && !runOnce() && !latch.await(timeout, unit)) {
+			throw new TimeoutException();
+		}
+		if (runException != null) {
+			throw runException;
 		}
 		return value;
 	}

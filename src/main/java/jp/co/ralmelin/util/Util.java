@@ -291,7 +291,7 @@ public final class Util {
 
     public static void setOwnThreadName(String nameFormat) {
         Thread self = Thread.currentThread();
-        if (!self.getName().startsWith(nameFormat)) {
+        if (!self.getName().startsWith(String.format(nameFormat, ""))) {
             // The current name is the format argument. Example: "Worker#%s" on "pool-1-thread-2"
             // gives "Worker#pool-1-thread-2".
             self.setName(String.format(nameFormat, self.getName()));

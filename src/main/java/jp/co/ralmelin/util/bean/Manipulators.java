@@ -55,7 +55,8 @@ public final class Manipulators {
 			return manipulatorsCache.get(clazz);
 		}
 		// Keys are the method name minus its prefix, lowercased. Example: getUserName and
-		// setUserName both give "username". Object's getClass also yields a "class" entry.
+		// setUserName both give "username". Only properties that can be both read and written
+		// are kept, so Object's getClass yields no entry.
 		final Map<String, Manipulator> fieldMap = new LinkedHashMap<>();
 		final List<Field> fields = new ArrayList<>();
 		final List<Class<?>> superClasses = new ArrayList<>();
@@ -67,16 +68,16 @@ public final class Manipulators {
 			for (final Method m : superClass.getMethods()) {
 				String name = m.getName();
 				if (name.startsWith("get")) {
-					name = name.substring(3).toLowerCase();
+					name = name.substring(3);
 					// Every manipulator is built against clazz, not the class being visited, so a
 					// getter, is-getter and setter of one property collapse to one key.
-					fieldMap.put(name, new MethodManipulator(clazz, name));
+					put(fieldMap, clazz, name);
 				} else if (name.startsWith("is")) {
-					name = name.substring(2).toLowerCase();
-					fieldMap.put(name, new MethodManipulator(clazz, name));
+					name = name.substring(2);
+					put(fieldMap, clazz, name);
 				} else if (name.startsWith("set")) {
-					name = name.substring(3).toLowerCase();
-					fieldMap.put(name, new MethodManipulator(clazz, name));
+					name = name.substring(3);
+					put(fieldMap, clazz, name);
 				}
 			}
 			superClass = superClass.getSuperclass();
@@ -87,6 +88,16 @@ public final class Manipulators {
 		return ret;
 	}
 	
+	/**
+	 * Puts the manipulator of the property as the methods spell it under its lowercased name.
+	 */
+	private static void put(final Map<String, Manipulator> fieldMap, final Class<?> clazz, final String name) {
+		final MethodManipulator manipulator = new MethodManipulator(clazz, name);
+		if (manipulator.isGettable() && manipulator.isSettable()) {
+			fieldMap.put(name.toLowerCase(), manipulator);
+		}
+	}
+
 	@Nonnull
 	@CheckReturnValue
 	public static <T> Map<String, Manipulator> fromClass(@Nonnull Class<T> clazz, final String need1, final String... rest) {
@@ -117,7 +128,7 @@ public final class Manipulators {
 			} else {
 				name = key.toString();
 			}
-			final Manipulator manipulator = map.get(name);
+			final Manipulator manipulator = map.get(name.toLowerCase());
 			if (manipulator == null) {
 				continue;
 			}

@@ -19,7 +19,7 @@ public class CloseableLRUMap<K, V extends Closeable> extends LRUMap<K, V> {
 	protected boolean purgeEntry(Map.Entry<K, V> eldest) {
 		try {
 			eldest.getValue().close();
-			return true;
+			return super.purgeEntry(eldest);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -132,7 +132,8 @@ public class PrefixMatchMap<T> extends TreeMap<String, T> {
 				final String key = book.subSequence(index, index + length).toString();
 				ret.put(key, this.get(key));
 			}
-			index = findNext(book, index + 1);
+			// The next search starts at the next word, not inside this one.
+			index = findNext(book, nextWord(book, index, book.length()));
 		}
 		return Collections.unmodifiableMap(ret);
 	}
@@ -164,6 +165,8 @@ public class PrefixMatchMap<T> extends TreeMap<String, T> {
 		// is cut to the matched common prefix, so lengths come longest first. Example: keys "ab"
 		// and "abc" on "abcd" give [3, 2].
 		String key = book.subSequence(offset, book.length()).toString();
+		// The word boundary is checked on the whole text, not on the key cut to the prefix.
+		final String text = key;
 		final List<Integer> r = new ArrayList<>();
 		while(!key.isEmpty()) {
 			// 文字列キーから一文字ずつ捨てて、候補を取り出して比較
@@ -181,7 +184,7 @@ public class PrefixMatchMap<T> extends TreeMap<String, T> {
 				}
 				// 全ての文字が一致した
 				// 次の文字がその書籍文字列の区切り文字では無い場合はマッチしない。
-				if (isSeparatable(key, i, i + 2)) {
+				if (isSeparatable(text, i, i + 2)) {
 					r.add(entry.length());
 				}
 				break;

@@ -113,7 +113,9 @@ public class PrefixMatchSet implements Set<String>
     @Override
     public boolean add(final String e)
     {
-        if (this.coreMap.put(e, null) == null) {
+        // The values are all null, so the key tells whether e is new.
+        if (!this.coreMap.containsKey(e)) {
+            this.coreMap.put(e, null);
             return true;
         }
         return false;
@@ -170,7 +172,8 @@ public class PrefixMatchSet implements Set<String>
     @Override
     public boolean remove(final Object o)
     {
-        if (this.coreMap.remove(o) != null) {
+        if (this.coreMap.containsKey(o)) {
+            this.coreMap.remove(o);
             return true;
         }
         return false;

@@ -100,8 +100,9 @@ public class IOResourceReference<C extends Closeable> implements Closeable, Clon
 	 */
 	public void close(boolean flush) throws IOException {
 		if(this.atomicCount.decrementAndGet() == 0) {
-			if(flush) {
-				flush();
+			// flush() acts only at count 1, so the object is flushed here directly.
+			if(flush && this.object instanceof Flushable) {
+				((Flushable)this.object).flush();
 			}
 			this.object.close();
 		}

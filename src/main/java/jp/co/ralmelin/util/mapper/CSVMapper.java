@@ -71,7 +71,7 @@ implements Mapper<String>,
 		}
 
 		public Collection<?> getHeader() {
-			return null;
+			return typeMap.keySet();
 		}
 	}
 
@@ -93,6 +93,8 @@ implements Mapper<String>,
 	{
 		private final List<String> columnList;
 		private boolean inQuote;
+		/** The column being read; a quoted one may span lines. */
+		private final StringBuilder column = new StringBuilder();
 		public MultiLineParser() {
 			this.columnList = new ArrayList<String>();
 			this.inQuote = false;
@@ -104,52 +106,36 @@ implements Mapper<String>,
 		{
 			Matcher matcher = glue.matcher(line);
 			int start = 0;
-			while (matcher.find()) {
-				if (this.inQuote) {
-					final int matcherStart = matcher.start();
-					if ((matcherStart != 0) && (line.charAt(matcher.start() - 1) == '"')) {
-						// A separator right after a quote closes the quoted field. Doubled quotes
-						// become one, and '\n' stands for the break between input lines.
-						this.inQuote = false;
-						// 引用符で閉じられた部分を直前の項目に継ぎ足す
-						columnList.set(columnList.size() - 1,
-									   columnList.get(columnList.size() - 1)
-									   + line.substring(start, matcherStart - 1).replaceAll("\"\"", "\"") + '\n');
-					start = matcherStart + 1;
-				 }
-				} else {
-					final int end = matcher.end();
-					if ((end < line.length())
-					 && (line.charAt(end) == '"')) {
-						this.inQuote = true;
-					}
-					if (start < end) {
-						columnList.add(line.substring(start, end - 1));
-					}
-					start = end + 1;
+			while (true) {
+				// A quote at the start of a column opens it.
+				if (!this.inQuote && line.startsWith("\"", start)) {
+					this.inQuote = true;
+					++start;
 				}
-			}
-			int end = line.length();
-			if ((start <= end)
-			&& this.inQuote
-			&& (start < end)
-			&& (line.charAt(end - 1) == '"')) {
-				this.inQuote = false;
-				--end;
-			}
-			if (start <= end) {
 				if (this.inQuote) {
-					if (start == 0) {
-						// 引用符の途中の行は直前の項目に継ぎ足す
-						columnList.set(columnList.size() - 1,
-									   columnList.get(columnList.size() - 1)
-									   + line.substring(start, end).replaceAll("\"\"", "\"") + '\n');
-					} else {
-						columnList.add(line.substring(start, end) + '\n');
+					// The closing quote is one that is not doubled; doubled quotes become one, and
+					// '\n' stands for the break between input lines.
+					int close = line.indexOf('"', start);
+					while (close >= 0 && line.startsWith("\"\"", close)) {
+						close = line.indexOf('"', close + 2);
 					}
-				} else {
-					columnList.add(line.substring(start, end));
+					if (close < 0) {
+						this.column.append(line.substring(start).replace("\"\"", "\"")).append('\n');
+						break;
+					}
+					this.column.append(line.substring(start, close).replace("\"\"", "\""));
+					this.inQuote = false;
+					start = close + 1;
 				}
+				// The rest of the column runs up to the next separator.
+				boolean found = matcher.find(start);
+				this.column.append(line, start, found ? matcher.start() : line.length());
+				columnList.add(this.column.toString());
+				this.column.setLength(0);
+				if (!found) {
+					break;
+				}
+				start = matcher.end();
 			}
 			// No record yet while a quote is still open.
 			if (this.inQuote) {

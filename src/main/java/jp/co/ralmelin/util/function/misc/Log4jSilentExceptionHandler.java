@@ -24,11 +24,10 @@ public class Log4jSilentExceptionHandler extends AbstractGenericExceptionHandler
 
 	/**
 	 * Reached for every throwable except CannotContinue, because the typed handlers below return
-	 * and call then falls through to unknown.
+	 * and call then falls through to unknown. It is logged already, so nothing more is done.
 	 */
 	@Override
 	protected void unknown(Throwable e) throws RuntimeException, CannotContinue {
-		throw new CannotContinue(e);
 	}
 
 	/**
