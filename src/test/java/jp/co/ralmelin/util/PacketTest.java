@@ -2,9 +2,12 @@ package jp.co.ralmelin.util;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.PriorityQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -62,11 +65,40 @@ public class PacketTest {
 			fail();
 		} catch (final ExecutionException e) {
 		}
-		try {
-			packet.get();
-			fail();
-		} catch (final ExecutionException e) {
-			assertEquals("broken", e.getCause().getMessage());
+		for (int timed = 0; timed < 2; timed++) {
+			try {
+				if (timed == 0) {
+					packet.get();
+				} else {
+					packet.get(1, TimeUnit.SECONDS);
+				}
+				fail();
+			} catch (final ExecutionException e) {
+				assertEquals("broken", e.getCause().getMessage());
+			}
 		}
+	}
+
+	@Test
+	public void timedGetGivesUpWhileAnotherThreadRuns() throws Exception {
+		final Callable<String> slow = () -> {
+			Thread.sleep(1000);
+			return "slow";
+		};
+		final OnDemandPacket<String> onDemand = new OnDemandPacket<>(slow);
+		final RunOncePacket<String> runOnce = new RunOncePacket<>(slow);
+		new Thread(onDemand).start();
+		new Thread(runOnce).start();
+		Thread.sleep(100);
+		for (final Packet<String> packet : Arrays.<Packet<String>>asList(onDemand, runOnce)) {
+			try {
+				packet.get(100, TimeUnit.MILLISECONDS);
+				fail();
+			} catch (final TimeoutException e) {
+			}
+			assertFalse(packet.isDone());
+		}
+		assertEquals("slow", onDemand.get(2, TimeUnit.SECONDS));
+		assertEquals("slow", runOnce.get());
 	}
 }

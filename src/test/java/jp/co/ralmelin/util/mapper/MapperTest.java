@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import jp.co.ralmelin.util.function.FunctionEx;
 
 import org.junit.Test;
 
@@ -25,6 +29,34 @@ public class MapperTest {
 			fail();
 		} catch (final ParseException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("column[1] three"));
+		}
+	}
+
+	private static List<Object> rows(CSVMapper mapper, String... lines) throws ParseException {
+		final FunctionEx<String, TypedMap, ParseException> parser = mapper.multiLineParser();
+		final List<Object> rows = new ArrayList<>();
+		for (final String line : lines) {
+			final TypedMap row = parser.call(line);
+			if (row != null) {
+				rows.add(new ArrayList<>(row.values()));
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	public void csvMultiLineParserReadsQuotedColumns() throws Exception {
+		final CSVMapper mapper = new CSVMapper.Configure(",").string("a").string("b").string("c").build();
+		assertEquals("a,b,c", mapper.getHeader());
+		assertEquals(Arrays.asList(Arrays.asList("x", "y", "z"), Arrays.asList("1", "a,b", "3"), Arrays.asList("a,b", "2", "3"),
+				Arrays.asList("1", "hello, \nworld", "3"), Arrays.asList("1", "2", "ab,\ncd"), Arrays.asList("say \"hi\"", "", "")),
+				rows(mapper, "x,y,z", "1,\"a,b\",3", "\"a,b\",2,3", "1,\"hello, ", "world\",3", "1,2,\"ab,", "cd\"",
+						"\"say \"\"hi\"\"\",,"));
+		try {
+			mapper.parse("1,2");
+			fail();
+		} catch (final ParseException e) {
+			assertEquals(2, e.getErrorOffset());
 		}
 	}
 
