@@ -119,7 +119,6 @@ public class JSVFileReader implements IReader<JSV> {
 			limit = 1;
 		ArrayList<JSV> rs = new ArrayList<JSV>(limit);
 		if (reader != null) {
-
 			JSONParser pr = new JSONParser(JSONParser.DEFAULT_PERMISSIVE_MODE);
 			DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			String line = null;
