@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 import java.util.PriorityQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -81,7 +82,9 @@ public class PacketTest {
 
 	@Test
 	public void timedGetGivesUpWhileAnotherThreadRuns() throws Exception {
+		final CountDownLatch started = new CountDownLatch(2);
 		final Callable<String> slow = () -> {
+			started.countDown();
 			Thread.sleep(1000);
 			return "slow";
 		};
@@ -89,7 +92,7 @@ public class PacketTest {
 		final RunOncePacket<String> runOnce = new RunOncePacket<>(slow);
 		new Thread(onDemand).start();
 		new Thread(runOnce).start();
-		Thread.sleep(100);
+		started.await();
 		for (final Packet<String> packet : Arrays.<Packet<String>>asList(onDemand, runOnce)) {
 			try {
 				packet.get(100, TimeUnit.MILLISECONDS);

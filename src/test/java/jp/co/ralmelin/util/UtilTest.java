@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -55,11 +56,13 @@ public class UtilTest {
 	public void taskHelpersCountAndName() throws Exception {
 		final AtomicInteger running = new AtomicInteger(), toExecute = new AtomicInteger();
 		final ExecutorService executor = Executors.newSingleThreadExecutor();
+		final CountDownLatch release = new CountDownLatch(1);
 		final Future<Integer> seen = executor.submit(Util.countToExecuteTask(Util.countRunnningTask(() -> {
-			Thread.sleep(100);
+			release.await();
 			return running.get();
 		}, running), toExecute));
 		assertEquals(1, toExecute.get());
+		release.countDown();
 		assertEquals(1, (int) seen.get());
 		assertEquals(0, running.get());
 		assertEquals(0, toExecute.get());

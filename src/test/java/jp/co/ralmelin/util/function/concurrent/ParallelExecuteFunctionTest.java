@@ -2,7 +2,6 @@ package jp.co.ralmelin.util.function.concurrent;
 
 import static org.junit.Assert.*;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -10,8 +9,10 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import jp.co.ralmelin.util.function.AbstractSimpleOutputFunction;
 import jp.co.ralmelin.util.function.OutputFunctionEx;
@@ -70,16 +71,19 @@ public class ParallelExecuteFunctionTest {
 		final QueueingCaller<Integer> caller = new QueueingCaller<>(collect(new ArrayList<Integer>()), 4);
 		final QueueConsumerFactory<Integer> factory = new QueueConsumerFactory<>(4);
 		final ExecutorService executor = Executors.newFixedThreadPool(2);
-		executor.submit(caller);
-		executor.submit(factory.bind(collect(new ArrayList<Integer>())));
+		final List<Future<Void>> workers = Arrays.asList(executor.submit(caller),
+				executor.submit(factory.bind(collect(new ArrayList<Integer>()))));
 		caller.call(-1);
 		factory.call(-1);
-		for (final OutputFunctionEx<Integer, InterruptedException> queue : Arrays.<OutputFunctionEx<Integer, InterruptedException>>asList(caller, factory)) {
+		for (final Future<Void> worker : workers) {
 			try {
-				queue.flush();
-			} catch (final IOException e) {
-				// the failure may be seen while flush waits
+				worker.get();
+				fail();
+			} catch (final ExecutionException e) {
+				// the worker ends with the failure
 			}
+		}
+		for (final OutputFunctionEx<Integer, InterruptedException> queue : Arrays.<OutputFunctionEx<Integer, InterruptedException>>asList(caller, factory)) {
 			try {
 				queue.call(1);
 				fail();
