@@ -64,9 +64,9 @@ public class Range<T extends Comparable<? super T>> {
 
 	@CheckForNull
 	public Range<T> join(Range<T> other) {
-		// Returns null when neither end of other lies inside this range. Otherwise returns the
-		// overlap, e.g. [0,10) with [5,20) gives [5,10).
-		if (!isRange(other.start) && !isRange(other.end)) {
+		// Returns null when neither end of other lies inside this range and this range does not
+		// start inside other. Otherwise returns the overlap, e.g. [0,10) with [5,20) gives [5,10).
+		if (!isRange(other.start) && !isRange(other.end) && !other.isRange(start)) {
 			return null;
 		}
 

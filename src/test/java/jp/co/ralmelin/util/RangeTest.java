@@ -11,6 +11,7 @@ public class RangeTest {
 		final Range<Integer> range = Range.make(0, 10);
 		assertEquals(Range.make(3, 10), range.narrow(3, 20));
 		assertEquals(Range.make(5, 10), range.join(Range.make(5, 20)));
+		assertEquals(Range.make(5, 10), Range.make(5, 10).join(Range.make(0, 20)));
 		assertNull(range.join(Range.make(20, 30)));
 		assertEquals(Integer.valueOf(0), range.bound(-3));
 		assertEquals(Integer.valueOf(10), range.bound(10));

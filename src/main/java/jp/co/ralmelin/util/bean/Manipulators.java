@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Objects;
 
 import javax.annotation.CheckReturnValue;
 import javax.annotation.Nonnull;
@@ -134,9 +135,9 @@ public final class Manipulators {
 			}
 			try {
 				// True for String, CharSequence or Object properties. Example: Integer 5 into an
-				// Object-typed property is stored as "5".
+				// Object-typed property is stored as "5". A null value sets null.
 				if (manipulator.getType().isAssignableFrom(String.class)) {
-					manipulator.set(ret, entry.getValue().toString());
+					manipulator.set(ret, Objects.toString(entry.getValue(), null));
 					continue;
 				}
 				manipulator.set(ret, entry.getValue());

@@ -359,15 +359,14 @@ implements Cloneable
 	@CheckReturnValue
 	public Map<String, String> toStringMap(@Nonnull List<Object> entry)
 	{
-		// entry must have at least as many elements as there are defined columns; a null element
-		// becomes an empty string.
+		// A null or missing element becomes an empty string.
 		Map<String, String> ret = new LinkedHashMap<String, String>();
 
 		int col = 0;
 		for (Map.Entry<String, Type> typeEntry: this.typeMap.entrySet()) {
 			String key  = typeEntry.getKey();
 			Type	type = typeEntry.getValue();
-			ret.put(key, type.toString(entry.get(col)));
+			ret.put(key, type.toString(col < entry.size() ? entry.get(col) : null));
 			++col;
 		}
 

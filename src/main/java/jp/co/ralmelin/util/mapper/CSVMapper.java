@@ -85,7 +85,7 @@ implements Mapper<String>,
 
 	/**
 	 * Keeps state between calls. While a quoted field spans lines it returns null and keeps
-	 * collecting columns, clearing them only after a complete record is parsed. Use one instance
+	 * collecting columns, clearing them once a complete record is parsed or fails. Use one instance
 	 * per input and feed it lines in order.
 	 */
 	private class MultiLineParser
@@ -141,9 +141,11 @@ implements Mapper<String>,
 			if (this.inQuote) {
 				return null;
 			}
-			TypedMap ret = configure.parse(columnList);
-			columnList.clear();
-			return ret;
+			try {
+				return configure.parse(columnList);
+			} finally {
+				columnList.clear();
+			}
 		}
 	}
 
@@ -158,15 +160,14 @@ implements Mapper<String>,
 	public TypedMap parse(String baseLine)
 	throws ParseException
 	{
-		// A positive limit keeps trailing empty values, and values beyond the columns end up in
-		// one last piece. Example: three columns and "a,b,c,d,e" give limit 4 and "a", "b", "c",
-		// "d,e".
+		// A positive limit keeps trailing empty values. Each value is its own piece, except after a
+		// raw column, which takes the rest of the line.
 		String[] values = glue.split(baseLine, getSplitLimit());
 		return configure.parse(values);
 	}
 
 	private int getSplitLimit() {
-		return Math.min(configure.splitLimit, configure.getCount() + 1);
+		return configure.splitLimit;
 	}
 
 	@Nonnull

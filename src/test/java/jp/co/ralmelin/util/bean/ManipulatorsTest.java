@@ -69,6 +69,10 @@ public class ManipulatorsTest {
 		Person filled = Manipulators.createAndCopy(byName, Person.class);
 		assertEquals("bo", filled.getUserName());
 		assertEquals(41, filled.getAge());
+		Person unnamed = person();
+		unnamed.setUserName(null);
+		Map<String, Object> unnamedMap = Manipulators.createAndCopy(unnamed);
+		assertEquals(unnamedMap, Manipulators.createAndCopy(Manipulators.createAndCopy(unnamedMap, Person.class)));
 		Map<Object, Object> byEnum = new LinkedHashMap<>();
 		byEnum.put(Key.USERNAME, "cy");
 		byEnum.put(Key.AGE, 7);

@@ -32,6 +32,20 @@ public class MapperTest {
 		}
 	}
 
+	@Test
+	public void csvMapperSplitsTheRestByTail() throws Exception {
+		final CSVMapper.Configure configure = new CSVMapper.Configure(",").string("a");
+		assertArrayEquals(new String[] {"y", "z"}, (String[]) configure.all("rest").build().parse("x,y,z").get("rest"));
+		for (final CSVMapper.Configure capped : Arrays.asList(configure, configure.all("rest", 1))) {
+			try {
+				capped.build().parse("x,y,z");
+				fail();
+			} catch (final ParseException e) {
+			}
+		}
+		assertEquals("c,d", configure.string("b").raw("c").build().parse("a,b,c,d").get("c"));
+	}
+
 	private static List<Object> rows(CSVMapper mapper, String... lines) throws ParseException {
 		final FunctionEx<String, TypedMap, ParseException> parser = mapper.multiLineParser();
 		final List<Object> rows = new ArrayList<>();
@@ -58,6 +72,15 @@ public class MapperTest {
 		} catch (final ParseException e) {
 			assertEquals(2, e.getErrorOffset());
 		}
+		final FunctionEx<String, TypedMap, ParseException> parser = mapper.multiLineParser();
+		try {
+			parser.call("1,2");
+			fail();
+		} catch (final ParseException e) {
+		}
+		assertEquals(Arrays.asList("4", "5", "6"), new ArrayList<>(parser.call("4,5,6").values()));
+		assertEquals("x,1,", mapper.format("x", 1));
+		assertEquals("x,1,2", mapper.format("x", 1, 2));
 	}
 
 	@Test
