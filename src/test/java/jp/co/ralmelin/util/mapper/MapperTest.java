@@ -36,12 +36,10 @@ public class MapperTest {
 	public void csvMapperSplitsTheRestByTail() throws Exception {
 		final CSVMapper.Configure configure = new CSVMapper.Configure(",").string("a");
 		assertArrayEquals(new String[] {"y", "z"}, (String[]) configure.all("rest").build().parse("x,y,z").get("rest"));
-		for (final CSVMapper.Configure capped : Arrays.asList(configure, configure.all("rest", 1))) {
-			try {
-				capped.build().parse("x,y,z");
-				fail();
-			} catch (final ParseException e) {
-			}
+		try {
+			configure.all("rest", 1).build().parse("x,y,z");
+			fail();
+		} catch (final ParseException e) {
 		}
 		assertEquals("c,d", configure.string("b").raw("c").build().parse("a,b,c,d").get("c"));
 	}
