@@ -71,10 +71,11 @@ public class FutureReusePacket<T> extends Packet<T> {
 	@Override
 	public void run() {
 		// run only forces the result. A failure is dropped here and is thrown again by the next
-		// get.
+		// get. An interrupt is kept on the thread.
 		try {
 			get();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch (ExecutionException e) {
 		}
 	}

@@ -27,11 +27,11 @@ public abstract class ObjectReuseFactory<T> {
      */
     private final Set<Reference<T>> idSet = Collections.newSetFromMap(new IdentityHashMap<Reference<T>, Boolean>());
     
-    public int getObjectCount() {
+    public synchronized int getObjectCount() {
     	return idSet.size();
     }
     
-    public  T get() {
+    public synchronized T get() {
         
 		T value = null;
 		do {

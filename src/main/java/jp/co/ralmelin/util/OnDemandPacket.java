@@ -17,7 +17,8 @@ public class OnDemandPacket<T> extends Packet<T> {
 	private T value = null;
 	private final AtomicBoolean executeOnce = new AtomicBoolean(false);
 	private final CountDownLatch latch = new CountDownLatch(1);
-	private boolean isDone = false;
+	private volatile boolean isDone = false;
+	private volatile ExecutionException runException;
 
 	public OnDemandPacket(Callable<T> callable) {
 		this.callable = callable;
@@ -35,6 +36,9 @@ public class OnDemandPacket<T> extends Packet<T> {
 		if (!isDone && !runOnce()) {
 			latch.await();
 		}
+		if (runException != null) {
+			throw runException;
+		}
 		return value;
 	}
 
@@ -46,6 +50,9 @@ public class OnDemandPacket<T> extends Packet<T> {
 	public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
 		if (!isDone && !runOnce() && !latch.await(timeout, unit)) {
 			throw new TimeoutException();
+		}
+		if (runException != null) {
+			throw runException;
 		}
 		return value;
 	}
@@ -64,10 +71,10 @@ public class OnDemandPacket<T> extends Packet<T> {
 			try {
 				value = callable.call();
 			} catch (Exception e) {
-				throw new ExecutionException(e);
+				// Stored before finally opens the latch, so waiters in get rethrow it.
+				throw (runException = new ExecutionException(e));
 			} finally {
-				// This is in finally so waiters are released even when the callable throws. In
-				// that case they receive a null value.
+				// This is in finally so waiters are released even when the callable throws.
 				isDone = true;
 				latch.countDown();
 			}

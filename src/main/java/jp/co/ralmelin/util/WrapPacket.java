@@ -36,8 +36,9 @@ public abstract class WrapPacket<T> extends Packet<T> {
     }
     @Override
     public boolean equals(Object obj) {
-        // Identity, hashing and text all come from the wrapped packet, not from this wrapper.
-        return this.getPacket().equals(obj);
+        // Identity, hashing and text all come from the wrapped packet, not from this wrapper; a
+        // wrapper still equals itself.
+        return this == obj || this.getPacket().equals(obj);
     }
     @Override
     public int hashCode() {

@@ -54,10 +54,33 @@ public class PacketTest {
 		thread.join();
 		assertEquals("other", other[0]);
 		assertEquals("main", local.get());
+		final PriorityPacket<String> wrap = new PriorityPacket<>(new ValuePacket<>("wrapped"), 1, true);
+		assertTrue(Arrays.asList(wrap).contains(wrap));
 	}
 
 	@Test
 	public void runOnceFailureReachesGet() throws Exception {
+		// a thread waiting on an on-demand packet gets the failure of the thread that runs it
+		final CountDownLatch started = new CountDownLatch(1);
+		final OnDemandPacket<String> onDemand = new OnDemandPacket<>(() -> {
+			started.countDown();
+			Thread.sleep(200);
+			throw new IllegalStateException("broken");
+		});
+		new Thread(() -> {
+			try {
+				onDemand.get();
+			} catch (final Exception e) {
+			}
+		}).start();
+		started.await();
+		try {
+			onDemand.get();
+			fail();
+		} catch (final ExecutionException e) {
+			assertEquals("broken", e.getCause().getMessage());
+		}
+
 		final RunOncePacket<String> packet = new RunOncePacket<>(() -> {
 			throw new IllegalStateException("broken");
 		});

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +77,7 @@ public class UtilTest {
 	}
 
 	@Test
-	public void reuseFactoryCountsLiveInstances() {
+	public void reuseFactoryCountsLiveInstances() throws Exception {
 		final ObjectReuseFactory<List<String>> factory = new ObjectReuseFactory<List<String>>() {
 			@Override
 			protected List<String> newInstance() {
@@ -86,5 +87,24 @@ public class UtilTest {
 		final List<String> first = factory.get(), second = factory.get();
 		assertNotSame(first, second);
 		assertEquals(2, factory.getObjectCount());
+
+		// two threads at once lose no instance from the count
+		final List<Object> kept = Collections.synchronizedList(new ArrayList<>());
+		final CountDownLatch ready = new CountDownLatch(2);
+		final Runnable take = () -> {
+			ready.countDown();
+			try {
+				ready.await();
+			} catch (InterruptedException e) {
+			}
+			for (int i = 0; i < 100000; i++) {
+				kept.add(factory.get());
+			}
+		};
+		final Thread other = new Thread(take);
+		other.start();
+		take.run();
+		other.join();
+		assertEquals(200002, factory.getObjectCount());
 	}
 }

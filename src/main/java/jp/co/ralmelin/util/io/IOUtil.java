@@ -119,9 +119,13 @@ public final class IOUtil {
 		Collections.sort(fileList);
 		
 		for(File file : fileList) {
-			// Anything that is not a directory goes to output, including paths that do not exist.
+			// Anything that is not a directory goes to output, including paths that do not exist. A
+			// directory that cannot be listed, e.g. for lack of permission, is skipped.
 			if(file.isDirectory()) {
-				scanFiles(output, file.listFiles()); // 再帰
+				final File[] children = file.listFiles();
+				if(children != null) {
+					scanFiles(output, children); // 再帰
+				}
 			} else {
 				output.call(file);
 			}
@@ -442,9 +446,12 @@ public final class IOUtil {
 	public static void copyStreamtoFile(InputStream stream, File file) throws IOException {
 		// An existing file is truncated. copyStream closes the input stream.
 		OutputStream ost = new FileOutputStream(file);   // 既に存在時上書き
-		copyStream(stream, ost);
-		ost.flush();
-		ost.close();
+		try {
+			copyStream(stream, ost);
+			ost.flush();
+		} finally {
+			ost.close();
+		}
 	}
 	
 	public static String readAll(final InputStream stream, String charset) throws IOException {

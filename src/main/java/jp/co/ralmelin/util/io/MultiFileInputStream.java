@@ -90,8 +90,12 @@ public class MultiFileInputStream extends InputStream {
 	public MultiFileInputStream(Collection<File> fileList) throws FileNotFoundException {
 		this.fileList = fileList.toArray(new File[fileList.size()]);
 		this.cursor = 1;
-		// The first file is opened here, so the list must hold at least one file.
-		this.current = new FileInputStream(this.fileList[0]);
+		// The first file is opened here. An empty list gives a stream that is at its end at once.
+		if (this.fileList.length == 0) {
+			this.cursor = -1;
+		} else {
+			this.current = new FileInputStream(this.fileList[0]);
+		}
 	}
 	
 	public MultiFileInputStream(String[] files) throws FileNotFoundException {
@@ -101,7 +105,11 @@ public class MultiFileInputStream extends InputStream {
 		}
 		this.fileList = fileList;
 		this.cursor = 1;
-		this.current = new FileInputStream(this.fileList[0]);
+		if (this.fileList.length == 0) {
+			this.cursor = -1;
+		} else {
+			this.current = new FileInputStream(this.fileList[0]);
+		}
 	}
 	
 	/**
@@ -141,7 +149,10 @@ public class MultiFileInputStream extends InputStream {
 	
 	@Override
 	public int available() throws IOException {
-		// Reports bytes for the current file only, not for the files that follow.
+		// Reports bytes for the current file only, not for the files that follow, and 0 at the end.
+		if(this.cursor == -1) {
+			return 0;
+		}
 		return this.current.available();
 	}
 	
@@ -160,5 +171,15 @@ public class MultiFileInputStream extends InputStream {
 		} while(reload());
 		this.cursor = -1;
 		return -1;
+	}
+	
+	/**
+	 * Closes the file being read, so a stream closed before its end leaves no file open.
+	 */
+	@Override
+	public void close() throws IOException {
+		if(this.current != null) {
+			this.current.close();
+		}
 	}
 }

@@ -90,7 +90,7 @@ public class ReferenceWrapper<T> {
 	/**
 	 * @return 値。メモリ解放済みなら null
 	 */
-	public T getValue() {
+	public synchronized T getValue() {
 		if (mode == Mode.HARD) {
 			return content;
 		} else {

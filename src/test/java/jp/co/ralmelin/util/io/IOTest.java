@@ -109,6 +109,17 @@ public class IOTest {
 				new File(tmp.getRoot(), "m/a"), new File(tmp.getRoot(), "m/b"), new File(tmp.getRoot(), "m/sub/c"))), "UTF-8").trim());
 		assertEquals(3, IOUtil.readAll(new MultiFileInputStream(new File(tmp.getRoot(), "m"), true), "UTF-8").trim().length());
 		assertEquals(2, IOUtil.readAll(new MultiFileInputStream(new File(tmp.getRoot(), "m").getPath()), "UTF-8").trim().length());
+		// an empty directory gives an empty stream, and close ends the file being read
+		tmp.newFolder("none");
+		assertEquals(-1, new MultiFileInputStream(new File(tmp.getRoot(), "none")).read());
+		MultiFileInputStream early = new MultiFileInputStream(new File(tmp.getRoot(), "m/a"));
+		assertEquals('1', early.read());
+		early.close();
+		try {
+			early.read();
+			fail();
+		} catch (IOException e) {
+		}
 		assertEquals("xy", IOUtil.readAll(new MultiInputStream(text("x"), text("y")), "UTF-8").trim());
 		IteratorEnumeration<String> enumeration = new IteratorEnumeration<>(Collections.singletonList("e"));
 		assertEquals("e", enumeration.nextElement());
