@@ -177,8 +177,8 @@ public final class Functions {
 					mapAll(function, values);
 				} catch (CannotContinue e) {
 					// Turns CannotContinue into the ExecutionException that Callable users expect,
-					// keeping only its cause.
-					throw new ExecutionException(e.getCause());
+					// keeping only its cause, or itself when it has only a message.
+					throw new ExecutionException(e.getCause() != null ? e.getCause() : e);
 				}
 
 				return null;
@@ -212,19 +212,23 @@ public final class Functions {
 		final D function,
 		final Iterable<V> values) throws Ex, CannotContinue {
 		
-		// The function is flushed even when a call fails. An exception from flush thrown in
-		// finally replaces the one from the loop.
+		// The function is flushed even when a call fails. A flush failure is thrown only when the
+		// calls succeeded, so it does not replace the failure of a call.
+		boolean called = false;
 		try {
 			for (T t : values) {
 				function.call(t);
 			}
 
+			called = true;
 			return function;
 		} finally {
 			try {
 				flushIf(function);
 			} catch (IOException e) {
-				throw CannotContinue.wrap(e);
+				if (called) {
+					throw CannotContinue.wrap(e);
+				}
 			}
 		}
 	}
@@ -293,8 +297,9 @@ public final class Functions {
 						if (this.breakIfOne) throw new CannotContinue(e);
 
 						// Removes the child from this instance's own copy, so the caller's
-						// collection is untouched.
+						// collection is untouched, and closes it, since close() no longer reaches it.
 						i.remove();
+						IOUtil.tryCloseSilently(f);
 
 						if (functions.isEmpty()) {
 							throw new CannotContinue("BranchFunctionから実行可能な子ファンクションがなくなりました。");
@@ -325,8 +330,7 @@ public final class Functions {
 
 		@Override
 		public void close() throws IOException {
-			// Closes children removed by branchOr as well only if still listed; removed ones are
-			// not closed here.
+			// Closes the children still listed; those removed by branchOr were closed on removal.
 			IOUtil.closeAll(functions);
 		}
 

@@ -54,9 +54,16 @@ public class IteratorConsumer<T> implements Callable<Void> {
 	@Override
 	public Void call() throws Exception {
 		// Runs until the iterator is exhausted; an empty iterator returns at once without calling
-		// the function.
-		while (iterator.hasNext()) {
-			final T value = iterator.next();
+		// the function. hasNext and next run under one lock, so workers sharing the iterator
+		// cannot both take its last element.
+		while (true) {
+			final T value;
+			synchronized (iterator) {
+				if (!iterator.hasNext()) {
+					break;
+				}
+				value = iterator.next();
+			}
 			try {
 				function.call(value);
 			} catch (final CannotContinue e) {

@@ -124,8 +124,14 @@ public class ParallelExecuteFunction<T> implements OutputFunctionEx<T, Interrupt
 	@Override
 	public void close() throws IOException {
 		// Flush first so queued values are processed; shutdown only stops new submissions, and the
-		// worker loops end only when consumer.close() signals terminate.
-		this.flush();
+		// worker loops end only when consumer.close() signals terminate. When a worker has failed,
+		// flush throws and the idle workers are interrupted instead.
+		try {
+			this.flush();
+		} catch (final IOException e) {
+			this.executorService.shutdownNow();
+			throw e;
+		}
 		
 		this.executorService.shutdown();
 		

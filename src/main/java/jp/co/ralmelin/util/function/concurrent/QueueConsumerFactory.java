@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.concurrent.ThreadSafe;
@@ -29,7 +30,7 @@ public class QueueConsumerFactory<T> implements OutputFunctionEx<T, InterruptedE
 	private final Semaphore requestCounter = new Semaphore(0);
 	private final Queue<Packet<T>> queue;
 	private final AtomicBoolean threadDeath = new AtomicBoolean(false);
-	private Throwable reason = null;
+	private volatile Throwable reason = null;
 	private volatile boolean acceptable = true;
 	private volatile boolean terminate = false;
 	private final int capacity;
@@ -96,13 +97,15 @@ public class QueueConsumerFactory<T> implements OutputFunctionEx<T, InterruptedE
 								 * 何かしらの理由で
 								 * 何もできないのでクラッシュします。
 								 */
-								acceptable = false;
 								// Only the first failure is kept as reason; later failures still
-								// stop their own worker.
-								if (!threadDeath.getAndSet(true)) {
+								// stop their own worker. It is recorded before the flags that stop
+								// the queue, so a caller that sees them finds it.
+								if (reason == null) {
 									reason = e;
 								}
-								throw new ExecutionException(e.getCause());
+								acceptable = false;
+								threadDeath.set(true);
+								throw new ExecutionException(e);
 							}
 							finally {
 								// The slot is returned even on failure, so flush() and close() can
@@ -161,14 +164,12 @@ public class QueueConsumerFactory<T> implements OutputFunctionEx<T, InterruptedE
 	@Override
 	public void flush() throws IOException {
 		try {
-			// Fails fast when slots are missing and the workers have stopped, since waiting then
-			// might never end.
-			if(!freeSpaceCounter.tryAcquire(capacity)) { // 今キューに入っているものがすべて消化されるまで待ちます。
+			// Polls every 200 ms so a worker failure, before or during the wait, ends flush with
+			// IOException instead of blocking, since the slots of values left queued never return.
+			while(!freeSpaceCounter.tryAcquire(capacity, 200L, TimeUnit.MILLISECONDS)) { // 今キューに入っているものがすべて消化されるまで待ちます。
 				if (threadDeath.get() || !acceptable) {
 					throw new IOException(this.reason);
 				}
-
-				freeSpaceCounter.acquire(capacity);
 			}
 		} catch (final InterruptedException e) {
 			throw new IOException(e);
@@ -187,8 +188,12 @@ public class QueueConsumerFactory<T> implements OutputFunctionEx<T, InterruptedE
 	public void close() throws IOException {
 		try {
 			// Waits until every queued value is processed and keeps all permits, so no value can
-			// be queued after terminate is set.
-			freeSpaceCounter.acquire(capacity);
+			// be queued after terminate is set. Same wait as flush(), so a worker failure ends it.
+			while(!freeSpaceCounter.tryAcquire(capacity, 200L, TimeUnit.MILLISECONDS)) {
+				if (threadDeath.get() || !acceptable) {
+					throw new IOException(this.reason);
+				}
+			}
 
 			terminate = true;
 

@@ -28,7 +28,7 @@ public class QueueingCaller<T> implements Callable<Void>, OutputFunctionEx<T, In
 	private final Semaphore requestCounter = new Semaphore(0);
 	private final Queue<Packet<T>> queue;
 	private final AtomicBoolean threadDeath = new AtomicBoolean(false);
-	private Throwable reason = null;
+	private volatile Throwable reason = null;
 	private volatile boolean acceptable = true;
 	private volatile boolean terminate = false;
 	private final int capacity;
@@ -90,11 +90,14 @@ public class QueueingCaller<T> implements Callable<Void>, OutputFunctionEx<T, In
 						 * 何かしらの理由で
 						 * 何もできないのでクラッシュします。
 						 */
-						this.acceptable = false;
-						if (!this.threadDeath.getAndSet(true)) {
+						// The first failure is recorded before the flags that stop the queue, so a
+						// caller that sees them finds it.
+						if (this.reason == null) {
 							this.reason = e;
 						}
-						throw new ExecutionException(e.getCause());
+						this.acceptable = false;
+						this.threadDeath.set(true);
+						throw new ExecutionException(e);
 					}
 					finally {
 						// Returned even on failure, so flush() and close() can still collect all

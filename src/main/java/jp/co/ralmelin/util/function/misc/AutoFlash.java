@@ -75,9 +75,7 @@ public class AutoFlash<T> implements OutputFunction<T> {
 
 	@Override
 	public void close() throws IOException {
-		if (dispatcher instanceof Closeable) {
-			((Closeable)dispatcher).close();
-		}
+		// The flush thread is stopped first, so it never flushes a closed dispatcher.
 		if (this.thread != null) {
 			this.stopThread = true;
 			try {
@@ -87,6 +85,9 @@ public class AutoFlash<T> implements OutputFunction<T> {
 			} catch (InterruptedException e) {
 				throw IOUtil.IOException(e);
 			}
+		}
+		if (dispatcher instanceof Closeable) {
+			((Closeable)dispatcher).close();
 		}
 	}
 

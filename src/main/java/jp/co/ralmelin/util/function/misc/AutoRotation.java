@@ -61,10 +61,11 @@ public class AutoRotation<T> implements OutputFunctionEx<T, IOException> {
 	}
 
 	private void rotate() throws IOException {
-		BufferedDispatcher<? super T, IOException> oldDispatcher = dispatcher;
 		// Waits for in-flight calls holding the read lock, so none is still writing when the
-		// dispatcher is swapped.
+		// dispatcher is swapped. The old dispatcher is read under the lock, so two rotations at
+		// once each close the one they replace.
 		writeLock.lock();
+		BufferedDispatcher<? super T, IOException> oldDispatcher = dispatcher;
 		try {
 			dispatcher = dispatcherFactory.create();
 			// Adds instead of resetting, so calls made during rotation stay counted. With trigger
@@ -101,13 +102,18 @@ public class AutoRotation<T> implements OutputFunctionEx<T, IOException> {
 
 	@Override
 	public void close() throws IOException {
-		IOUtil.tryClose(dispatcher);
 		if (this.scheduledThreadPool != null) {
-			// By default, shutdown cancels the periodic task. A rotation already running is not
-			// awaited.
+			// By default, shutdown cancels the periodic task. A rotation already running is
+			// awaited, so it cannot replace the dispatcher after that is closed.
 			this.scheduledThreadPool.shutdown();
+			try {
+				this.scheduledThreadPool.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+			} catch (InterruptedException e) {
+				throw IOUtil.IOException(e);
+			}
 			this.scheduledThreadPool = null;
 		}
+		IOUtil.tryClose(dispatcher);
 	}
 
 	@Override

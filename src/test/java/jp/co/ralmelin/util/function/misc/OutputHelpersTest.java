@@ -6,9 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.ralmelin.util.function.AbstractSimpleOutputFunction;
 import jp.co.ralmelin.util.function.BufferedDispatcher;
 import jp.co.ralmelin.util.function.BufferedOutputFunctionEx;
 import jp.co.ralmelin.util.java.CannotContinue;
@@ -94,6 +96,38 @@ public class OutputHelpersTest {
 		}
 		rotation.close();
 		assertEquals(Arrays.asList(Arrays.asList("a", "b"), Arrays.asList("c")), rotated);
+
+		// a count rotation that creates slowly and a timer rotation at once each close the one
+		// they replace
+		final List<Integer> created = Collections.synchronizedList(new ArrayList<Integer>());
+		final List<Integer> closed = Collections.synchronizedList(new ArrayList<Integer>());
+		final AutoRotation<String> racing = new AutoRotation<>(() -> {
+			final int id = created.size();
+			created.add(id);
+			if (id == 1) {
+				try {
+					Thread.sleep(200);
+				} catch (final InterruptedException e) {
+				}
+			}
+			return new AbstractSimpleOutputFunction<String, IOException>() {
+				@Override
+				public void call(final String value) {
+				}
+
+				@Override
+				public void close() {
+					closed.add(id);
+				}
+			};
+		}, 1, 50, TimeUnit.MILLISECONDS);
+		racing.call("a");
+		while (created.size() < 3) {
+			Thread.sleep(10);
+		}
+		racing.close();
+		Collections.sort(closed);
+		assertEquals(created, closed);
 	}
 
 	@Test
