@@ -155,6 +155,9 @@ public class JSVFileReader implements IReader<JSV> {
 							ExceptionUtils.getStackTrace(e));
 					if (e.getClass() == EOFException.class)
 						close();
+					// Another read error ends the current file, since it may repeat on every read.
+					else if (e instanceof IOException)
+						line = null;
 				}
 				if (line == null)// end of the current file, move to the next one
 					next();

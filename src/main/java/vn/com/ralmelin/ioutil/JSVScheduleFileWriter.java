@@ -35,37 +35,41 @@ public class JSVScheduleFileWriter extends JSVFileWriter {
 
 	@Override
 	public void open() {
-		// With initial delay 0, the first file is opened on the scheduler thread. Writes made
-		// before that run are dropped.
+		// The first file is opened here, so writes right after open are kept.
 		scheduler = Executors.newScheduledThreadPool(1);
 		// periodically close the current file and reopen one named from the pattern
-		scheduler.scheduleAtFixedRate(new Runnable() {
+		Runnable rotation = new Runnable() {
 
 			@Override
 			public void run() {
 				// super calls bypass this class's close and open, so a rotation does not stop the
-				// scheduler.
-				JSVScheduleFileWriter.super.close();
-				String filepath = fpPattern;
-				try {
-					Matcher mt = ptn.matcher(filepath);
-					while (mt.find()) {
-						DateFormat df = new SimpleDateFormat(mt.group(1));
-						filepath = filepath.replace(mt.group(0),
-								df.format(Calendar.getInstance().getTime()));
+				// scheduler. The writer's lock is held from the close to the reopen, so a write
+				// waits for the new file instead of being dropped.
+				synchronized (JSVScheduleFileWriter.this) {
+					JSVScheduleFileWriter.super.close();
+					String filepath = fpPattern;
+					try {
+						Matcher mt = ptn.matcher(filepath);
+						while (mt.find()) {
+							DateFormat df = new SimpleDateFormat(mt.group(1));
+							filepath = filepath.replace(mt.group(0),
+									df.format(Calendar.getInstance().getTime()));
+						}
+						System.out.println(filepath);
+						File file = new File(filepath);
+						if (file.getParentFile() != null && !file.getParentFile().exists())
+							file.getParentFile().mkdirs();
+						setFile(file);
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-					System.out.println(filepath);
-					File file = new File(filepath);
-					if (file.getParentFile() != null && !file.getParentFile().exists())
-						file.getParentFile().mkdirs();
-					setFile(file);
-				} catch (Exception e) {
-					e.printStackTrace();
+					// If the pattern yields the same name as before, this appends to the same file.
+					JSVScheduleFileWriter.super.open();
 				}
-				// If the pattern yields the same name as before, this appends to the same file.
-				JSVScheduleFileWriter.super.open();
 			}
-		}, 0, this.duration, this.unit);
+		};
+		rotation.run();
+		scheduler.scheduleAtFixedRate(rotation, this.duration, this.duration, this.unit);
 	}
 
 	@Override

@@ -3,11 +3,13 @@ package vn.com.ralmelin.ioutil;
 import static org.junit.Assert.*;
 import static vn.com.ralmelin.ioutil.validator.ValidatorTest.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +43,7 @@ public class JSVFileTest {
 		return Files.readAllLines(file.toPath()).size();
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void readerReadsXzAndDirectoryTrees() throws Exception {
 		File dir = tmp.newFolder("dir");
 		write(new XZOutputStream(new FileOutputStream(new File(dir, "a.jsv.xz")), new LZMA2Options()), A + "\nbad\n" + B + "\n");
@@ -60,6 +62,16 @@ public class JSVFileTest {
 		assertEquals(0, count(new JSVFileReader(new File(dir, "sub/empty"))));
 		assertEquals(0, count(new JSVFileReader(new File(dir, "sub/empty"), true)));
 		assertEquals(0, count(new JSVFileReader(tmp.getRoot())));
+
+		// a read error that repeats, here a broken gzip trailer, ends that file and not the reading
+		File broken = tmp.newFolder("broken");
+		ByteArrayOutputStream gz = new ByteArrayOutputStream();
+		write(new GZIPOutputStream(gz), A + "\n");
+		byte[] bytes = gz.toByteArray();
+		bytes[bytes.length - 8] ^= 1;
+		Files.write(new File(broken, "a.jsv.gz").toPath(), bytes);
+		write(new FileOutputStream(new File(broken, "b.jsv")), B + "\n");
+		assertEquals(2, count(new JSVFileReader(broken)));
 	}
 
 	@Test
@@ -86,18 +98,18 @@ public class JSVFileTest {
 
 	@Test
 	public void scheduleWriterRotates() throws Exception {
-		JSVScheduleFileWriter writer = new JSVScheduleFileWriter(tmp.getRoot() + "/${HHmmssSSS}.jsv", 300, TimeUnit.MILLISECONDS);
+		JSVScheduleFileWriter writer = new JSVScheduleFileWriter(tmp.getRoot() + "/${HHmmssSSS}.jsv", 50, TimeUnit.MILLISECONDS);
 		writer.open();
-		Thread.sleep(100);
-		writer.write(record("http://example.com/1"));
-		Thread.sleep(400);
-		writer.write(record("http://example.com/2"));
+		// writes from right after open and on through the rotations are all kept
+		int written = 0;
+		for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; written++)
+			writer.write(record("http://example.com/" + written));
 		writer.close();
 		File[] files = tmp.getRoot().listFiles();
 		assertTrue(files.length >= 2);
 		int total = 0;
 		for (File file : files)
 			total += lines(file);
-		assertEquals(2, total);
+		assertEquals(written, total);
 	}
 }

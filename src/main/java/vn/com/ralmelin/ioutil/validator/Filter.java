@@ -187,15 +187,17 @@ public class Filter {
 			statement.setString(6, getHost(jsv.getUrl()));
 			statement.setString(7, jsv.getMedia());
 			statement.setString(8, hash(jsv.getTitle(), jsv.getContent()));
-			statement.setShort(9, (short) (jsv.getHtmlEncode() ? 0 : 1));
-			statement.setShort(10, (short) (jsv.getValid() ? 0 : 1));
+			statement.setShort(9, (short) (jsv.getHtmlEncode() ? 1 : 0));
+			statement.setShort(10, (short) (jsv.getValid() ? 1 : 0));
 			statement.setString(11, jsv.getLang());
 			statement.setString(12, jsv.getRegion());
 			statement.setString(13, jsv.getCrawler());
 			// pdate and cdate hold the date part of the same instants stored in ptime and ctime.
 			statement.setDate(14, new Date(jsv.getPtime().getTimeInMillis()));
 			statement.setDate(15, new Date(jsv.getCtime().getTimeInMillis()));
-			success = statement.execute();
+			// execute gives false for an INSERT, which has no result set, so success is set after it.
+			statement.execute();
+			success = true;
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error(ExceptionUtils.getStackTrace(e));
 		}finally{
@@ -214,7 +216,9 @@ public class Filter {
 	public void add(ArrayList<JSV> jsvs){
 		PreparedStatement statement = null;
 		try {
-			connection.prepareStatement("SET autocommit=0;").execute();
+			try (PreparedStatement autocommit = connection.prepareStatement("SET autocommit=0;")) {
+				autocommit.execute();
+			}
 			statement = connection.prepareStatement("INSERT IGNORE INTO document(url, title, content, ptime, ctime, website, media, hash, htmlencode, valid, lang, region, crawler, pdate, cdate) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 			for(JSV jsv : jsvs){
 				statement.setString(1, jsv.getUrl());
@@ -225,8 +229,8 @@ public class Filter {
 				statement.setString(6, getHost(jsv.getUrl()));
 				statement.setString(7, jsv.getMedia());
 				statement.setString(8, hash(jsv.getTitle(), jsv.getContent()));
-				statement.setShort(9, (short) (jsv.getHtmlEncode() ? 0 : 1));
-				statement.setShort(10, (short) (jsv.getValid() ? 0 : 1));
+				statement.setShort(9, (short) (jsv.getHtmlEncode() ? 1 : 0));
+				statement.setShort(10, (short) (jsv.getValid() ? 1 : 0));
 				statement.setString(11, jsv.getLang());
 				statement.setString(12, jsv.getRegion());
 				statement.setString(13, jsv.getCrawler());
@@ -235,7 +239,9 @@ public class Filter {
 				statement.addBatch();
 			}
 			statement.executeBatch();
-			connection.prepareStatement("COMMIT;").execute();
+			try (PreparedStatement commit = connection.prepareStatement("COMMIT;")) {
+				commit.execute();
+			}
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error(ExceptionUtils.getStackTrace(e));
 		}finally{
@@ -307,7 +313,8 @@ public class Filter {
 						writer.close();
 						reader.close();
 					}
-				}else if(type.equals("red")){
+				}else if(type.equals("red") && filei != null && fileo != null){
+					// Like "re", red needs both -i and -o.
 					try {
 						// Loads the MySQL driver class so that DriverManager can resolve
 						// jdbc:mysql URLs.

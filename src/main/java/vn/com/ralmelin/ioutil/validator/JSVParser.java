@@ -31,7 +31,7 @@ public class JSVParser {
 	private BufferedReader br;
 	private DB db;
 	private String name;
-	private Set<String[]> infos;
+	private Set<List<String>> infos;
 	private int totalError = 0;
 	private static final String[] KEYS = {"title", "content", "lang", "crawler"};
 	private static final String[] MESSAGES = {Error.INVALID_JSON_TITLE, Error.INVALID_JSON_CONTENT, Error.INVALID_JSON_LANG, Error.INVALID_JSON_CRAWLER};
@@ -69,7 +69,8 @@ public class JSVParser {
 					info[1] = fields[0];
 					info[2] = fields[1].split(" ")[0];
 					info[3] = fields[2].split(" ")[0];
-					infos.add(info);
+					// Stored as a list, which compares by its fields, so the set keeps one of equal rows.
+					infos.add(new ArrayList<String>(Arrays.asList(info)));
 					i++;
 					if(validate || error)
 						errors.addAll(check(fields[3]));
@@ -91,9 +92,11 @@ public class JSVParser {
 			db.commit();
 		} catch (IOException e) {
 			Logger.getLogger(getClass()).error(ExceptionUtils.getStackTrace(e));
+		} finally {
+			IOUtil.tryCloseSilently(br);
 		}
-		for(String[] info : infos)
-			System.out.println(Arrays.toString(info));
+		for(List<String> info : infos)
+			System.out.println(info);
 		System.out.println(totalError);
 	}
 

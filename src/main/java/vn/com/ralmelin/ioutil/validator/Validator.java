@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -120,11 +121,12 @@ public class Validator {
 						// Records counted per group values, in the order of the -g options.
 						Map<String, Integer> counts = new TreeMap<String, Integer>();
 						for(Object o : db.getHashSet("info")){
-							String[] info = (String[]) o;
+							@SuppressWarnings("unchecked")
+							List<String> info = (List<String>) o;
 							StringBuilder key = new StringBuilder();
 							for(int gid : gids){
 								if(gid >= 0)
-									key.append(gid == 1 ? host(info[1]) : info[gid]).append('\t');
+									key.append(gid == 1 ? host(info.get(1)) : info.get(gid)).append('\t');
 							}
 							Util.countUp(counts, key.toString());
 						}

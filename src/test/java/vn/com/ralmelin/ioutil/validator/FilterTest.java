@@ -6,6 +6,10 @@ import static vn.com.ralmelin.ioutil.validator.ValidatorTest.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,5 +68,13 @@ public class FilterTest {
 				"-u", setting("jsv.db.user", "jsv"), "-p", setting("jsv.db.password", "jsv")};
 		assertEquals(Arrays.asList(site + "1"), filter(site + 1 + same + "broken\n" + site + 1 + same, db));
 		assertEquals(Arrays.asList(site + "3"), filter(site + 1 + same + site + 2 + same + site + 3 + other + site + 3 + other, db));
+		// a record without the flags is stored with htmlencode and valid true
+		try (Connection connection = DriverManager.getConnection(db[3], db[5], db[7]);
+				PreparedStatement statement = connection.prepareStatement("SELECT htmlencode, valid FROM document WHERE url = ?")) {
+			statement.setString(1, site + "1");
+			ResultSet row = statement.executeQuery();
+			assertTrue(row.next());
+			assertEquals(Arrays.asList(1, 1), Arrays.asList(row.getInt(1), row.getInt(2)));
+		}
 	}
 }

@@ -76,9 +76,12 @@ public class ValidatorTest {
 
 	@Test
 	public void parsePrintsRecordsAndMalformedCounts() {
-		final String printed = run(B + "\nbad\nbad\n", "-i", plain.getPath(), "-i", gz.getPath(), "-i", "-");
+		final String printed = run(B + "\n" + B + "\nbad\nbad\n", "-i", plain.getPath(), "-i", gz.getPath(), "-i", "-");
 		assertTrue(printed, printed.startsWith("[" + plain.getAbsolutePath() + ", http://example.com/"));
 		assertTrue(printed, printed.contains("[" + gz.getAbsolutePath() + ", http://other.org/x, 2014/06/01, 2014/05/29]\n"));
+		// a repeated line is stored once
+		assertEquals(printed, printed.indexOf("[Standard input, http://example.com/b, 2014/05/31, 2014/05/30]\n"),
+				printed.lastIndexOf("[Standard input, http://example.com/b, 2014/05/31, 2014/05/30]\n"));
 		assertTrue(printed, printed.contains("[Standard input, http://example.com/b, 2014/05/31, 2014/05/30]\n"));
 		assertTrue(printed, printed.endsWith("]\n2\n"));
 		assertTrue(printed, printed.contains("]\n1\n"));
