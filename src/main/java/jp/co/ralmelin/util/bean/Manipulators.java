@@ -34,7 +34,7 @@ public final class Manipulators {
 		}
 
 		@Override
-		public T call(Map<?, Object> obj) throws InstantiationException, IllegalAccessException {
+		public T call(Map<?, Object> obj) throws InstantiationException, IllegalAccessException, InvocationTargetException {
 			if (obj == null) {
 				return null;
 			} else {
@@ -117,7 +117,7 @@ public final class Manipulators {
 	};
 	@Nonnull
 	@CheckReturnValue
-	public static <T, E> T createAndCopy(@Nonnull final Map<E, Object> bean, @Nonnull final Class<T> clazz) throws InstantiationException, IllegalAccessException {
+	public static <T, E> T createAndCopy(@Nonnull final Map<E, Object> bean, @Nonnull final Class<T> clazz) throws InstantiationException, IllegalAccessException, InvocationTargetException {
 		final Map<String, Manipulator> map = fromClass(clazz);
 		final T ret = clazz.newInstance();
 		for (final Entry<E, Object> entry : bean.entrySet()) {
@@ -142,7 +142,7 @@ public final class Manipulators {
 				}
 				manipulator.set(ret, entry.getValue());
 			} catch (InvocationTargetException e) {
-				continue;
+				throw e;
 			}
 		}
 		return ret;

@@ -39,8 +39,8 @@ public class Filter {
 	private Connection connection;
 	
 	/**
-	 * If the connection cannot be opened, the error is only logged and the connection field stays
-	 * null.
+	 * If the connection cannot be opened, the error is logged and an IllegalStateException is
+	 * thrown.
 	 */
 	public Filter(String dburl, String username, String password, File filei, File fileo){
 		this.filei = filei;
@@ -50,6 +50,7 @@ public class Filter {
 			connection = DriverManager.getConnection(dburl, username, password);
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error(ExceptionUtils.getStackTrace(e));
+			throw new IllegalStateException(e);
 		}
 	}
 	
