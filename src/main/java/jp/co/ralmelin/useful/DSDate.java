@@ -121,8 +121,7 @@ public class DSDate extends Date {
 	public long timeFrom(Date date, TimeUnit timeUnit) {
 		// convert truncates toward zero, so 36 hours gives 1 day. The result is negative when date
 		// is later than this.
-		long between = timeUnit.convert(getTime() - date.getTime(), TimeUnit.MILLISECONDS);
-		return between;
+		return timeUnit.convert(getTime() - date.getTime(), TimeUnit.MILLISECONDS);
 	}
 
 	/**

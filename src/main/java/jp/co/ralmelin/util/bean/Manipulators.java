@@ -1,15 +1,11 @@
 package jp.co.ralmelin.util.bean;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Objects;
@@ -59,13 +55,10 @@ public final class Manipulators {
 		// setUserName both give "username". Only properties that can be both read and written
 		// are kept, so Object's getClass yields no entry.
 		final Map<String, Manipulator> fieldMap = new LinkedHashMap<>();
-		final List<Field> fields = new ArrayList<>();
-		final List<Class<?>> superClasses = new ArrayList<>();
 		// getMethods already includes inherited public methods, so climbing superclasses revisits
 		// the same names. The duplicates overwrite equal entries.
 		Class<?> superClass = clazz;
 		while (superClass != null) {
-			fields.addAll(Arrays.asList(superClass.getDeclaredFields()));
 			for (final Method m : superClass.getMethods()) {
 				String name = m.getName();
 				if (name.startsWith("get")) {
@@ -124,8 +117,7 @@ public final class Manipulators {
 			final E key = entry.getKey();
 			String name;
 			if (key instanceof Enum) {
-				final Enum<?> enumKey = ((Enum<?>) key);
-				name = enumKey.name();
+				name = ((Enum<?>) key).name();
 			} else {
 				name = key.toString();
 			}
@@ -133,17 +125,13 @@ public final class Manipulators {
 			if (manipulator == null) {
 				continue;
 			}
-			try {
-				// True for String, CharSequence or Object properties. Example: Integer 5 into an
-				// Object-typed property is stored as "5". A null value sets null.
-				if (manipulator.getType().isAssignableFrom(String.class)) {
-					manipulator.set(ret, Objects.toString(entry.getValue(), null));
-					continue;
-				}
-				manipulator.set(ret, entry.getValue());
-			} catch (InvocationTargetException e) {
-				throw e;
+			// True for String, CharSequence or Object properties. Example: Integer 5 into an
+			// Object-typed property is stored as "5". A null value sets null.
+			if (manipulator.getType().isAssignableFrom(String.class)) {
+				manipulator.set(ret, Objects.toString(entry.getValue(), null));
+				continue;
 			}
+			manipulator.set(ret, entry.getValue());
 		}
 		return ret;
 	}

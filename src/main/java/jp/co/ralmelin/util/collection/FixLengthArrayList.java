@@ -30,8 +30,7 @@ public class FixLengthArrayList<E> extends AbstractList<E> {
 		if (size() <= index) {
 			throw new IndexOutOfBoundsException(String.format("index:%s limit:%s", index, size()));
 		}
-		E ret = (E) Array.get(baseArray, index);
-		return ret;
+		return (E) Array.get(baseArray, index);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class RangeCollection<E extends Comparable<E>> extends ViewAsCollectionBy
 {
 
     private final Range<E>                   range;
-    private final jp.co.ralmelin.util.function.Function<E, E> advance;
+    private final Function<E, E> advance;
 
 
     /**

@@ -279,6 +279,6 @@ public class StatLogger<E extends Enum<E> & StatLogger.Messageable> {
 			logger = new StatLogger<E>(classForLog);
 			loggerMap.put(context, logger);
 		}
-		return (StatLogger<E>) logger;
+		return logger;
 	}
 }

@@ -177,7 +177,6 @@ implements Cloneable
 		}
 		TypedMap ret = new TypedMap();
 
-		int length = 0;
 		int col = 0;
 		for (Map.Entry<String,Type> typeEntry: this.typeMap.entrySet()) {
 			// Reached only when option() allowed a short row; the remaining columns get no key at
@@ -206,7 +205,6 @@ implements Cloneable
 						throw new ParseException(message, e.getErrorOffset());
 					}
 				}
-				length += value.length();
 			}
 			++col;
 		}
