@@ -21,7 +21,7 @@ public class ThreadLocalPacket<T> extends Packet<T> {
 		return this;
 	}
 
-	private Packet<T> p() {
+	private Packet<T> packet() {
 		return contentPacket.get();
 	}
 
@@ -31,9 +31,9 @@ public class ThreadLocalPacket<T> extends Packet<T> {
 
 	@Override
 	public T get() throws InterruptedException, ExecutionException {
-		// On a thread that never set a packet, p() returns null and this call throws
+		// On a thread that never set a packet, packet() returns null and this call throws
 		// NullPointerException.
-		return p().get();
+		return packet().get();
 	}
 
 	/* (非 Javadoc)
@@ -42,7 +42,7 @@ public class ThreadLocalPacket<T> extends Packet<T> {
 
 	@Override
 	public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-		return p().get(timeout, unit);
+		return packet().get(timeout, unit);
 	}
 
 	/* (非 Javadoc)
@@ -51,7 +51,7 @@ public class ThreadLocalPacket<T> extends Packet<T> {
 
 	@Override
 	public boolean cancel(boolean mayInterruptIfRunning) {
-		return p().cancel(mayInterruptIfRunning);
+		return packet().cancel(mayInterruptIfRunning);
 	}
 
 	/* (非 Javadoc)
@@ -60,7 +60,7 @@ public class ThreadLocalPacket<T> extends Packet<T> {
 
 	@Override
 	public boolean isCancelled() {
-		return p().isCancelled();
+		return packet().isCancelled();
 	}
 
 	/* (非 Javadoc)
@@ -69,7 +69,7 @@ public class ThreadLocalPacket<T> extends Packet<T> {
 
 	@Override
 	public boolean isDone() {
-		return p().isDone();
+		return packet().isDone();
 	}
 
 	/**

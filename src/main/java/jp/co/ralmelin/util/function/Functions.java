@@ -290,9 +290,9 @@ public final class Functions {
 				final OutputFunctionEx<? super T, ?> f = i.next();
 				try {
 					f.call(obj);
-				} catch (Throwable begin) {
+				} catch (Throwable failure) {
 					try {
-						this.exceptionHandler.call(begin);
+						this.exceptionHandler.call(failure);
 					} catch (CannotContinue e) {
 						if (this.breakIfOne) throw new CannotContinue(e);
 
@@ -666,9 +666,9 @@ public final class Functions {
 
 		private final ExceptionHandler<Throwable, Ex> exceptionHandler;
 
-		public OutputCatch(final OutputFunctionEx<T, ? extends Exception> function, final ExceptionHandler<Throwable, Ex> exceptor) {
+		public OutputCatch(final OutputFunctionEx<T, ? extends Exception> function, final ExceptionHandler<Throwable, Ex> exceptionHandler) {
 			this.function = function;
-			this.exceptionHandler = exceptor;
+			this.exceptionHandler = exceptionHandler;
 		}
 
 		@Override
@@ -697,9 +697,9 @@ public final class Functions {
 
 		private final ExceptionHandler<Throwable, Ex> exceptionHandler;
 
-		public CatchSafe(final FunctionEx<T, U, ? extends Exception> function, final ExceptionHandler<Throwable, Ex> exceptor) {
+		public CatchSafe(final FunctionEx<T, U, ? extends Exception> function, final ExceptionHandler<Throwable, Ex> exceptionHandler) {
 			this.function = function;
-			this.exceptionHandler = exceptor;
+			this.exceptionHandler = exceptionHandler;
 		}
 
 		@Override

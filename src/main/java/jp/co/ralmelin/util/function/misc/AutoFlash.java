@@ -20,7 +20,7 @@ public class AutoFlash<T> implements OutputFunction<T> {
 	private int count = 0;
 	private volatile boolean stopThread = false;
 	private Thread thread = null;
-	private Throwable e = null;
+	private Throwable failure = null;
 
 	public AutoFlash(final BufferedDispatcher<? super T, RuntimeException> dispatcher, int count) {
 		this.dispatcher = dispatcher;
@@ -46,7 +46,7 @@ public class AutoFlash<T> implements OutputFunction<T> {
 					} while (!stopThread);
 				} catch (Throwable e) {
 					// The failure ends the thread and is reported by the next call.
-					AutoFlash.this.e = e;
+					failure = e;
 				}
 			}
 		};
@@ -67,9 +67,9 @@ public class AutoFlash<T> implements OutputFunction<T> {
 				throw CannotContinue.wrap(e);
 			}
 		}
-		// e is never cleared, so every later call throws again.
-		if (e != null) {
-			throw CannotContinue.wrap(e);
+		// failure is never cleared, so every later call throws again.
+		if (failure != null) {
+			throw CannotContinue.wrap(failure);
 		}
 	}
 

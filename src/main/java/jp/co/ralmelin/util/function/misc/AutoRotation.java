@@ -24,7 +24,7 @@ public class AutoRotation<T> implements OutputFunctionEx<T, IOException> {
 	private BufferedDispatcher<? super T, IOException> dispatcher = null;
 	private final int countTrigger;
 	private final AtomicInteger count;
-	private Throwable e = null;
+	private Throwable failure = null;
 	private ScheduledThreadPoolExecutor scheduledThreadPool = null;
 	private Lock writeLock;
 	private Lock readLock;
@@ -54,7 +54,7 @@ public class AutoRotation<T> implements OutputFunctionEx<T, IOException> {
 					rotate();
 				} catch (Throwable e) {
 					// Stored and rethrown by the next call.
-					AutoRotation.this.e = e;
+					failure = e;
 				}
 			}
 		}, time, time, timeUnit);
@@ -95,8 +95,8 @@ public class AutoRotation<T> implements OutputFunctionEx<T, IOException> {
 				throw CannotContinue.wrap(e);
 			}
 		}
-		if (e != null) {
-			throw CannotContinue.wrap(e);
+		if (failure != null) {
+			throw CannotContinue.wrap(failure);
 		}
 	}
 

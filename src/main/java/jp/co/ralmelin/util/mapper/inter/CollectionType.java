@@ -31,8 +31,8 @@ public class CollectionType<T> implements TypeDefinition<Collection<T>>{
 	private final String glue;
 	private final TypeDefinition<T> typeDefine;
 	
-	public CollectionType(String grew, TypeDefinition<T> typeDefine){
-		this.glue = grew;
+	public CollectionType(String glue, TypeDefinition<T> typeDefine){
+		this.glue = glue;
 		this.typeDefine = typeDefine;
 	}
 	
