@@ -45,14 +45,14 @@ public class JSV {
 	}
 
 	/**
-	 * dvalue is returned both when the key is absent and when it maps to null.
+	 * defaultValue is returned both when the key is absent and when it maps to null.
 	 */
-	public Object getKeyValue(String key, Object dvalue) {
-		Object rs = data.get(key);
-		if (rs != null)
-			return rs;
+	public Object getKeyValue(String key, Object defaultValue) {
+		Object value = data.get(key);
+		if (value != null)
+			return value;
 		else
-			return dvalue;
+			return defaultValue;
 	}
 
 	/**
@@ -155,8 +155,7 @@ public class JSV {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("JSV(url=").append(getUrl()).append(", ctime=")
-				.append(getCtime()).append(", ptime=").append(getPtime()).append(", data=")
-				.append(getData()).append(")").toString();
+		return "JSV(url=" + getUrl() + ", ctime=" + getCtime() + ", ptime=" + getPtime() + ", data="
+				+ getData() + ")";
 	}
 }

@@ -75,13 +75,8 @@ public class JSVFileReader implements IReader<JSV> {
 				} while ((file == null || file.isDirectory()) && !fileList.isEmpty());
 				boolean stdin = file.getPath().equals("-");
 				if (stdin || file.isFile() && file.exists()) {
-					Logger.getLogger(getClass()).info(
-							new StringBuilder(String.valueOf(fileList.size()))
-									.append(" files/directories remain")
-									.toString());
-					Logger.getLogger(getClass()).info(
-							new StringBuilder("Read file: ")
-									.append(file.getAbsolutePath()).toString());
+					Logger.getLogger(getClass()).info(fileList.size() + " files/directories remain");
+					Logger.getLogger(getClass()).info("Read file: " + file.getAbsolutePath());
 					reader = new BufferedReader(new InputStreamReader(
 							stdin ? System.in : IOUtil.newAutoCompressedStream(file), "UTF-8"));
 				}
@@ -106,9 +101,9 @@ public class JSVFileReader implements IReader<JSV> {
 
 	@Override
 	public JSV read() {
-		JSV[] rs = read(1);
-		if (rs != null && rs.length > 0)
-			return rs[0];
+		JSV[] jsvs = read(1);
+		if (jsvs != null && jsvs.length > 0)
+			return jsvs[0];
 		else
 			return null;
 	}
@@ -117,19 +112,19 @@ public class JSVFileReader implements IReader<JSV> {
 	public JSV[] read(int limit) {
 		if (limit < 1)
 			limit = 1;
-		ArrayList<JSV> rs = new ArrayList<JSV>(limit);
+		ArrayList<JSV> jsvs = new ArrayList<JSV>(limit);
 		if (reader != null) {
-			JSONParser pr = new JSONParser(JSONParser.DEFAULT_PERMISSIVE_MODE);
+			JSONParser parser = new JSONParser(JSONParser.DEFAULT_PERMISSIVE_MODE);
 			DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			String line = null;
-			while (rs.size() < limit && reader != null) {
+			while (jsvs.size() < limit && reader != null) {
 				try {
-					while (rs.size() < limit && (line = reader.readLine()) != null) {
+					while (jsvs.size() < limit && (line = reader.readLine()) != null) {
 						String[] fields = line.split("\t");
 						// Lines without exactly four fields are skipped without notice. split
 						// drops trailing empty fields, so a line ending in a tab has fewer.
 						if (fields.length == 4) {
-							JSONObject data = (JSONObject) pr.parse(fields[3]);
+							JSONObject data = (JSONObject) parser.parse(fields[3]);
 							JSV jsv = new JSV();
 							jsv.setUrl(fields[0]);
 							Calendar ctime = Calendar.getInstance();
@@ -147,7 +142,7 @@ public class JSVFileReader implements IReader<JSV> {
 							// Replaces the map that setCtime and setPtime just filled, so "crawl"
 							// and "pub" come only from the line's own JSON.
 							jsv.setData(data);
-							rs.add(jsv);
+							jsvs.add(jsv);
 						}
 					}
 				} catch (Exception e) {
@@ -163,7 +158,7 @@ public class JSVFileReader implements IReader<JSV> {
 					next();
 			}
 		}
-		return rs.toArray(new JSV[rs.size()]);
+		return jsvs.toArray(new JSV[jsvs.size()]);
 	}
 
 	@Override

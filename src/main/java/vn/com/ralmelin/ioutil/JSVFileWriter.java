@@ -33,7 +33,7 @@ public class JSVFileWriter implements IWriter<JSV> {
 	 * Records written since the last flush when autoflush is off. A flush happens every
 	 * BUFFER_SIZE (100) records.
 	 */
-	private int bc = 0;
+	private int bufferedCount = 0;
 
 	private DateFormat df;
 
@@ -75,9 +75,9 @@ public class JSVFileWriter implements IWriter<JSV> {
 		}
 	}
 
-	public JSVFileWriter(File input, boolean autoflush) {
+	public JSVFileWriter(File file, boolean autoflush) {
 		this.df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		this.file = input;
+		this.file = file;
 		this.autoflush = autoflush;
 		this.isOpen = false;
 	}
@@ -124,10 +124,10 @@ public class JSVFileWriter implements IWriter<JSV> {
 				if (autoflush)
 					flush();
 				else {
-					bc++;
-					if (bc == BUFFER_SIZE) {
+					bufferedCount++;
+					if (bufferedCount == BUFFER_SIZE) {
 						flush();
-						bc = 0;
+						bufferedCount = 0;
 					}
 				}
 			} catch (IOException e) {

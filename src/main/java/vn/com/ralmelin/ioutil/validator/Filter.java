@@ -72,11 +72,11 @@ public class Filter {
 				if(urlSet.contains(jsv.getUrl()))
 					continue;
 				urlSet.add(jsv.getUrl());
-				JSV find = find(getHost(jsv.getUrl()), hash(jsv.getTitle(), jsv.getContent()));
+				JSV found = find(getHost(jsv.getUrl()), hash(jsv.getTitle(), jsv.getContent()));
 				// A matching key is not enough, because the key covers only part of the content.
 				// The full content must also be equal.
-				if(find != null && find.getContent().equals(jsv.getContent())){
-					Logger.getLogger(getClass()).info("found duplicate: " + find.getUrl() + " with " + jsv.getUrl());
+				if(found != null && found.getContent().equals(jsv.getContent())){
+					Logger.getLogger(getClass()).info("found duplicate: " + found.getUrl() + " with " + jsv.getUrl());
 					continue;
 				}
 				jsvList.add(jsv);
@@ -113,18 +113,18 @@ public class Filter {
 		// (?u) makes \W Unicode-aware, so accented letters count as word characters and are kept.
 		String core = content.replaceAll("(?u)\\W", "");
 		if(title.length() > 64) title = title.substring(0, 64);
-		String rs;
+		String key;
 		if(core.length() < 64){
-			rs = title + core;
+			key = title + core;
 		}else{
 			// Takes the slice from 50% to 70% of the core. For a 200-character core this is
 			// indices 100 to 139, which is 40 characters.
-			rs = title + core.substring(core.length() * 5 / 10, core.length() * 7 / 10);
+			key = title + core.substring(core.length() * 5 / 10, core.length() * 7 / 10);
 		}
 		// A title of up to 64 characters plus a long middle slice can exceed 128, so the key is
 		// capped here.
-		if(rs.length() > 128) rs = rs.substring(0, 128);
-		return rs;
+		if(key.length() > 128) key = key.substring(0, 128);
+		return key;
 	}
 	
 	/**
@@ -132,7 +132,7 @@ public class Filter {
 	 * error occurs. In SQL, a null website never equals anything.
 	 */
 	public JSV find (String website, String hash){
-		JSV rs = null;
+		JSV jsv = null;
 		PreparedStatement statement = null;
 		
 		try {
@@ -141,23 +141,23 @@ public class Filter {
 			statement.setString(2, website);
 			ResultSet resultSet = statement.executeQuery();
 			if(resultSet.next()){
-				rs = new JSV();
-				rs.setUrl(resultSet.getString("url"));
-				rs.setTitle(resultSet.getString("title"));
-				rs.setContent(resultSet.getString("content"));
+				jsv = new JSV();
+				jsv.setUrl(resultSet.getString("url"));
+				jsv.setTitle(resultSet.getString("title"));
+				jsv.setContent(resultSet.getString("content"));
 				Calendar ctime = Calendar.getInstance();
 				ctime.setTimeInMillis(resultSet.getTimestamp("ctime").getTime());
-				rs.setCtime(ctime);
+				jsv.setCtime(ctime);
 				Calendar ptime = Calendar.getInstance();
 				ptime.setTimeInMillis(resultSet.getTimestamp("ptime").getTime());
-				rs.setPtime(ptime);
-				rs.setMedia(resultSet.getString("media"));
-				rs.setHtmlEncode(resultSet.getBoolean("htmlencode"));
-				rs.setValid(resultSet.getBoolean("valid"));
-				rs.setRegion(resultSet.getString("region"));
-				rs.setLang(resultSet.getString("lang"));
-				rs.setCrawler(resultSet.getString("crawler"));
-				rs.setKeyValue("website", resultSet.getString("website"));
+				jsv.setPtime(ptime);
+				jsv.setMedia(resultSet.getString("media"));
+				jsv.setHtmlEncode(resultSet.getBoolean("htmlencode"));
+				jsv.setValid(resultSet.getBoolean("valid"));
+				jsv.setRegion(resultSet.getString("region"));
+				jsv.setLang(resultSet.getString("lang"));
+				jsv.setCrawler(resultSet.getString("crawler"));
+				jsv.setKeyValue("website", resultSet.getString("website"));
 			}
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error(ExceptionUtils.getStackTrace(e));
@@ -167,7 +167,7 @@ public class Filter {
 			}catch(SQLException e){}
 		}
 		
-		return rs;
+		return jsv;
 	}
 	
 	/**

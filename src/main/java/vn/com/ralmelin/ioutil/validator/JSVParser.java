@@ -110,12 +110,12 @@ public class JSVParser {
 			data = new JSONParser(JSONParser.DEFAULT_PERMISSIVE_MODE).parse(json);
 		} catch (net.minidev.json.parser.ParseException e) {
 		}
-		List<String> rs = new ArrayList<String>();
+		List<String> messages = new ArrayList<String>();
 		for(int k = 0; k < KEYS.length; k++){
 			Object value = data instanceof JSONObject ? ((JSONObject) data).get(KEYS[k]) : null;
 			if(value == null || value.toString().isEmpty())
-				rs.add(MESSAGES[k]);
+				messages.add(MESSAGES[k]);
 		}
-		return rs;
+		return messages;
 	}
 }

@@ -120,9 +120,7 @@ public class Validator {
 					if(cmd.hasOption('s')){
 						// Records counted per group values, in the order of the -g options.
 						Map<String, Integer> counts = new TreeMap<String, Integer>();
-						for(Object o : db.getHashSet("info")){
-							@SuppressWarnings("unchecked")
-							List<String> info = (List<String>) o;
+						for(List<String> info : db.<List<String>>getHashSet("info")){
 							StringBuilder key = new StringBuilder();
 							for(int gid : gids){
 								if(gid >= 0)
